@@ -761,7 +761,7 @@ public class TradeGUIItem extends AGUIItem {
 
 	@Override
 	public List<String> getItemDescription() {
-		return description;
+		return description != null ? description : new ArrayList<>();
 	}
 
 	@Override

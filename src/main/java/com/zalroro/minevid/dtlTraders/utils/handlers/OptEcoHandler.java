@@ -28,6 +28,6 @@ public class OptEcoHandler {
     }
 
     public void givePoints(Player player, double amountToGive) {
-        new OptEcoAPI(player.getUniqueId()).takePoints(amountToGive);
+        new OptEcoAPI(player.getUniqueId()).addPoints(amountToGive);
     }
 }

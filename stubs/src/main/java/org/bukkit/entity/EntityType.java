@@ -1,0 +1,6 @@
+// Stand-in of the game server API's EntityType.
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, VILLAGER
+}

@@ -1,0 +1,12 @@
+// Stand-in of the game server API's Player.
+package org.bukkit.entity;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Player extends HumanEntity, OfflinePlayer {
+    String getDisplayName();
+
+    void chat(String message);
+
+    boolean isOnline();
+}
