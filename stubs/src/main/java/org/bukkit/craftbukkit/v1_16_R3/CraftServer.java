@@ -232,6 +232,11 @@ public class CraftServer implements Server {
         captured.append(line).append('\n');
     }
 
+    /** What the last console line, or the start, printed. */
+    public synchronized String output() {
+        return captured.toString();
+    }
+
     public boolean isRunning() {
         return running;
     }
