@@ -9,7 +9,7 @@ public enum Material {
     BEDROCK(64, 0, true), BARRIER(64, 0, true), EMERALD_BLOCK(64, 0, true), DIAMOND_BLOCK(64, 0, true),
     GOLD_BLOCK(64, 0, true), IRON_BLOCK(64, 0, true), REDSTONE_BLOCK(64, 0, true), TNT(64, 0, true),
     GRAY_STAINED_GLASS_PANE(64, 0, true), BLACK_STAINED_GLASS_PANE(64, 0, true), OAK_SIGN(16, 0, true),
-    PLAYER_HEAD(64, 0, true),
+    PLAYER_HEAD(64, 0, true), CAKE(1, 0, true),
     PAPER(64, 0, false), BOOK(64, 0, false), WRITTEN_BOOK(16, 0, false), WRITABLE_BOOK(1, 0, false),
     DIAMOND(64, 0, false), EMERALD(64, 0, false), GOLD_INGOT(64, 0, false), IRON_INGOT(64, 0, false),
     GOLD_NUGGET(64, 0, false), COAL(64, 0, false), REDSTONE(64, 0, false), LAPIS_LAZULI(64, 0, false),

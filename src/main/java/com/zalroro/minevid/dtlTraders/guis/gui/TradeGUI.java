@@ -327,6 +327,7 @@ public class TradeGUI extends AGUI {
             // Update inventory to reflect the new shop mode
             Utils.updateInventory(inv, generateInventory(session));
             open(session.getPlayer(), pageIndex);
+            return;
         }
 
         page.onClick(tradeSession, slot, clickMethod);

@@ -142,7 +142,7 @@ public class TradableGUIItem extends AGUIItem {
             double discountPercentage = conf.getDouble("Discount.discount-percentage");
             double discountPrice = conf.getDouble("Discount.discount-price");
             String discountStart = conf.getString("Discount.discount-start");
-            int discountDurationSeconds = conf.getInt("Discount.duration");
+            int discountDurationSeconds = conf.getInt("Discount.discount-duration");
             String discountEnd = conf.getString("Discount.discount-end");
             boolean showPrice = conf.getBoolean("show-price");
             double tradePrice = conf.getDouble("trade-price");
