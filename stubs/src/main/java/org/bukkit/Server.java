@@ -1,11 +1,8 @@
 // Stand-in of the game server API's Server, as the plug-in calls it.
 package org.bukkit;
 
-import java.util.Collection;
-
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
@@ -20,10 +17,6 @@ public interface Server {
     BukkitScheduler getScheduler();
 
     ConsoleCommandSender getConsoleSender();
-
-    Collection<? extends Player> getOnlinePlayers();
-
-    Player getPlayer(String name);
 
     Inventory createInventory(InventoryHolder holder, int size, String title);
 

@@ -1,15 +1,11 @@
-// Stand-in of the game server API's World: the one world of the stand-in server, where items
-// dropped on the ground are kept.
+// Stand-in of the game server API's World: the one world of the stand-in server; an item dropped
+// on the ground is printed.
 package org.bukkit;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final String name;
-    private final List<ItemStack> droppedItems = new ArrayList<>();
 
     public World(String name) {
         this.name = name;
@@ -20,11 +16,6 @@ public class World {
     }
 
     public void dropItem(Location location, ItemStack item) {
-        droppedItems.add(item.clone());
         Bukkit.getServer().getConsoleSender().sendMessage("dropped " + item.getType() + " x" + item.getAmount() + " at " + location);
-    }
-
-    public List<ItemStack> getDroppedItems() {
-        return droppedItems;
     }
 }

@@ -62,7 +62,7 @@ public class AnvilGUI {
         this.player = player;
         this.completeFunction = completeFunction;
         this.closeListener = closeListener;
-        this.inventory = new Inventory(InventoryType.ANVIL, null, 3, title);
+        this.inventory = new Inventory(InventoryType.ANVIL, 3, title);
         inventory.setItem(SLOT_INPUT_LEFT, named(text == null ? "" : text));
         player.openInventory(inventory);
         Bukkit.getPluginManager().registerEvents(listener, plugin);

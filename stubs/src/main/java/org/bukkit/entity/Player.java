@@ -7,6 +7,4 @@ public interface Player extends HumanEntity, OfflinePlayer {
     String getDisplayName();
 
     void chat(String message);
-
-    boolean isOnline();
 }

@@ -10,23 +10,17 @@ import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory implements Iterable<ItemStack> {
     private final InventoryType type;
-    private final InventoryHolder holder;
     private final String title;
     private final ItemStack[] items;
 
-    public Inventory(InventoryType type, InventoryHolder holder, int size, String title) {
+    public Inventory(InventoryType type, int size, String title) {
         this.type = type;
-        this.holder = holder;
         this.title = title;
         this.items = new ItemStack[size];
     }
 
     public InventoryType getType() {
         return type;
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     public String getTitle() {

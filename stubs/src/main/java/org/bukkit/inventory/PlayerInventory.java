@@ -7,8 +7,8 @@ import org.bukkit.event.inventory.InventoryType;
 public class PlayerInventory extends Inventory {
     private int heldItemSlot;
 
-    public PlayerInventory(InventoryHolder holder) {
-        super(InventoryType.PLAYER, holder, 36, "Inventory");
+    public PlayerInventory() {
+        super(InventoryType.PLAYER, 36, "Inventory");
     }
 
     public int getHeldItemSlot() {

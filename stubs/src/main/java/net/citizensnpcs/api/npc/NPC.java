@@ -43,10 +43,6 @@ public class NPC {
         return was;
     }
 
-    public boolean isSpawned() {
-        return entity != null;
-    }
-
     public Entity getEntity() {
         return entity;
     }
@@ -74,10 +70,6 @@ public class NPC {
             addTrait(clazz);
         }
         return getTrait(clazz);
-    }
-
-    public void removeTrait(Class<? extends Trait> clazz) {
-        traits.remove(clazz);
     }
 
     /** The spawned NPC's body: what it is told is printed as "[<npc name>] <text>". */

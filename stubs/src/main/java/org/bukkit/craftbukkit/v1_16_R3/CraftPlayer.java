@@ -24,10 +24,9 @@ public class CraftPlayer implements Player {
     private final CraftServer server;
     private final String name;
     private final UUID uuid;
-    private final PlayerInventory inventory = new PlayerInventory(null);
+    private final PlayerInventory inventory = new PlayerInventory();
     private final Set<String> granted = new HashSet<>();
     private boolean op;
-    private boolean online = true;
     private InventoryView view;
 
     public CraftPlayer(CraftServer server, String name, boolean op) {
@@ -50,15 +49,6 @@ public class CraftPlayer implements Player {
     @Override
     public UUID getUniqueId() {
         return uuid;
-    }
-
-    @Override
-    public boolean isOnline() {
-        return online;
-    }
-
-    void setOnline(boolean online) {
-        this.online = online;
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -369,7 +368,6 @@ public class CraftServer implements Server {
         player.closeInventory();
         pluginManager.callEvent(new PlayerQuitEvent(player));
         players.remove(player.getName().toLowerCase(Locale.ROOT));
-        player.setOnline(false);
         print(player.getName() + " left the game");
     }
 
@@ -579,18 +577,8 @@ public class CraftServer implements Server {
     }
 
     @Override
-    public Collection<? extends org.bukkit.entity.Player> getOnlinePlayers() {
-        return Collections.unmodifiableCollection(players.values());
-    }
-
-    @Override
-    public org.bukkit.entity.Player getPlayer(String name) {
-        return players.get(name.toLowerCase(Locale.ROOT));
-    }
-
-    @Override
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
-        return new Inventory(InventoryType.CHEST, holder, size, title == null ? "Chest" : title);
+        return new Inventory(InventoryType.CHEST, size, title == null ? "Chest" : title);
     }
 
     @Override

@@ -51,20 +51,12 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getItem(rawSlot);
     }
 
-    public ItemStack getCursor() {
-        return view.getCursor();
-    }
-
     public ClickType getClick() {
         return click;
     }
 
     public InventoryAction getAction() {
         return action;
-    }
-
-    public boolean isShiftClick() {
-        return click.isShiftClick();
     }
 
     @Override
