@@ -298,7 +298,8 @@ public class CraftServer implements Server {
                 click(player(arg(words, 1)), (int) number(arg(words, 2)), words.length > 3 ? words[3] : "left");
                 break;
             case "type":
-                type(player(arg(words, 1)), line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                String[] typed = line.split("\\s+", 3);
+                type(player(arg(words, 1)), typed.length > 2 ? typed[2] : "");
                 break;
             case "close":
                 player(arg(words, 1)).closeInventory();
