@@ -56,7 +56,7 @@ class CommandTest {
 
     @Test
     void loadconfigReadsChangedMessagesAndShopsKeepWhatTheyHeld() throws IOException {
-        Host.writeShop(dir, "farm", FARM);
+        Host.writeShop(dir, "farm", FARM.replace("permission: ''", "permission: ''\n        custom-input-enabled: true"));
         Host.writeShop(dir, "mine", FARM.replace("BREAD", "COAL"));
         try (Host host = new Host(dir)) {
             Path messages = host.dataFolder().resolve("messages.yml");
@@ -75,6 +75,17 @@ class CommandTest {
             assertTrue(out.contains("  0: BREAD x4 \"\" | Costs 10.00"), out);
             assertTrue(out.contains("  1: DIAMOND x3 \"\" | Costs 10.00"), out);
             assertTrue(out.contains("  0: COAL x4 \"\" | Costs 10.00"), out);
+
+            // amount prompts open, one and then two, are all closed and the plug-in goes on
+            String reloaded = "[console] dtlTraders > Reloaded anew!\n[console] dtlTraders > dtlTraders v6.2.5\n";
+            out = host.run("close bob", "bob: /dtltraders open farm", "click bob 0 right", "console dtltraders loadconfig",
+                    "console dtltraders info");
+            assertTrue(out.contains("bob closed \"Repair & Name\""), out);
+            assertTrue(out.endsWith(reloaded), out);
+            out = host.run("join alice op", "alice: /dtltraders open farm", "click alice 0 right",
+                    "bob: /dtltraders open farm", "click bob 0 right", "console dtltraders loadconfig", "console dtltraders info");
+            assertTrue(out.contains("alice closed \"Repair & Name\"") && out.contains("bob closed \"Repair & Name\""), out);
+            assertTrue(out.endsWith(reloaded), out);
         }
     }
 

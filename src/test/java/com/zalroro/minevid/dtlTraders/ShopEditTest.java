@@ -20,6 +20,17 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ShopEditTest {
 
+    /** Bread at 7 in buy slot 0 (id 1001) and apples at 3 in buy slot 1 (id 1002). */
+    private static final String BREAD_AND_APPLES = FARM.replace("trade-price: 10", "trade-price: 7") + """
+              1:
+                id: 1002
+                type: tradable
+                item: {type: APPLE, amount: 2}
+                trade-price: 3
+                trade-limit: -1
+                permission: ''
+        """;
+
     @TempDir
     Path dir;
 
@@ -74,15 +85,7 @@ class ShopEditTest {
 
     @Test
     void anEmptiedSlotLosesItsItemAndAnUntouchedOneKeepsItsIdAndSettings() {
-        Host.writeShop(dir, "farm", FARM.replace("trade-price: 10", "trade-price: 7") + """
-                      1:
-                        id: 1002
-                        type: tradable
-                        item: {type: APPLE, amount: 2}
-                        trade-price: 3
-                        trade-limit: -1
-                        permission: ''
-                """);
+        Host.writeShop(dir, "farm", BREAD_AND_APPLES);
         try (Host host = new Host(dir)) {
             // bob takes the apple out of slot 1 into his own slot 0 (raw 27 in a 27-slot view)
             host.run("join bob op", "bob: /dtltraders edit farm", "click bob 1", "click bob 27", "close bob");
@@ -94,6 +97,33 @@ class ShopEditTest {
             String out = host.run("bob: /dtltraders open farm", "show bob");
             assertTrue(out.contains("  0: BREAD x4 \"\" | Buy price: $7.00"), out);
             assertFalse(out.contains("  1: APPLE"), out);
+        }
+    }
+
+    @Test
+    void aMovedItemKeepsItsIdAndSettingsAndSwappedItemsKeepTheirOwn() {
+        Host.writeShop(dir, "farm", BREAD_AND_APPLES);
+        try (Host host = new Host(dir)) {
+            // bob moves the bread from slot 0 to slot 5
+            host.run("join bob op", "bob: /dtltraders edit farm", "click bob 0", "click bob 5", "close bob");
+            ConfigurationSection page = page(host, "farm");
+            assertNull(page.getConfigurationSection("buy-items.0"));
+            assertEquals(1001, page.getInt("buy-items.5.id"));
+            assertEquals(7.0, page.getDouble("buy-items.5.trade-price"));
+
+            String out = host.run("join alice", "perm alice dtltraders.open", "money alice 20",
+                    "alice: /dtltraders open farm", "show alice", "click alice 5", "money alice", "show alice");
+            assertTrue(out.contains("  5: BREAD x4 \"\" | Buy price: $7.00\n"), out);
+            assertTrue(out.contains("alice has 13.00"), out);
+            assertTrue(out.endsWith("alice inventory\n  27: BREAD x4 \"\"\n"), out);
+
+            // then swaps the bread (slot 5) and the apples (slot 1)
+            host.run("close alice", "bob: /dtltraders edit farm", "click bob 5", "click bob 1", "click bob 5", "close bob");
+            page = page(host, "farm");
+            assertEquals(1002, page.getInt("buy-items.5.id"));
+            assertEquals(3.0, page.getDouble("buy-items.5.trade-price"));
+            assertEquals(1001, page.getInt("buy-items.1.id"));
+            assertEquals(7.0, page.getDouble("buy-items.1.trade-price"));
         }
     }
 

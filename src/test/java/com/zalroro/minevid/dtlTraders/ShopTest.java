@@ -208,6 +208,11 @@ class ShopTest {
             assertFalse(out.contains("Trade completed"), out);
             assertTrue(out.contains("alice has 1.00 (Vault)"), out);
             assertTrue(out.contains("  27: WHEAT x40 \"\"\n  28: EMERALD x1 \"\"\n"), "nothing taken while the price is short\n" + out);
+
+            host.restart("--with", "GemsEconomy=Valis");
+            out = host.run(JOIN, OPEN_PERM, "money alice 1", "give alice WHEAT 32", OPEN, "click alice 23 right",
+                    "click alice 4");
+            assertTrue(out.contains("[alice] dtlTraders > You need 1.00 Valis more to trade this!"), out);
         }
     }
 

@@ -36,7 +36,7 @@ public class DtlTextInputService implements Listener {
     }
 
     public void onDisable(){
-        for(Player p : inInv){
+        for(Player p : new ArrayList<>(inInv)){
             p.closeInventory();
         }
         inInv.clear();

@@ -85,7 +85,8 @@ public class ShopEditService implements Listener {
 
     /**
      * Compares every slot outside the selectors with what the editor put there: an emptied slot
-     * drops the item, a new or changed item becomes a new item of the mode, and an untouched slot
+     * drops the item, an item the editor showed in another slot and that left it is that item,
+     * moved, any other new or changed item becomes a new item of the mode, and an untouched slot
      * keeps its item. Then the shop is saved.
      */
     private void applyEdits(Player player, EditSession session, Inventory inv) {
@@ -93,6 +94,7 @@ public class ShopEditService implements Listener {
         TradeGUI shop = session.shop;
         TradeGUIPage page = shop.getPage(0);
         AGUIItem[] items = page.getItems(session.shopMode);
+        AGUIItem[] before = items.clone();
         int size = page.getSize();
         for (int slot = 0; slot < size; slot++) {
             if (shop.getExitSelector().isInSlot(size, slot) || shop.getShopSelector().isInSlot(size, slot)) continue;
@@ -100,7 +102,13 @@ public class ShopEditService implements Listener {
             if (item == null) {
                 items[slot] = null;
             } else if (!item.equals(session.shown[slot])) {
-                if (session.shopMode.equals("trade")) {
+                int from = 0;
+                while (from < size && (before[from] == null || !item.equals(session.shown[from])
+                        || item.equals(inv.getItem(from)))) from++;
+                if (from < size) {
+                    items[slot] = before[from];
+                    before[from] = null;
+                } else if (session.shopMode.equals("trade")) {
                     items[slot] = TradeGUIItem.createNew(plugin, page, item.clone());
                 } else {
                     items[slot] = TradableGUIItem.createNew(plugin, page, item.clone());

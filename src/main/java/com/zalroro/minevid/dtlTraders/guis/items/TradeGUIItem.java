@@ -568,7 +568,7 @@ public class TradeGUIItem extends AGUIItem {
 			//Economy Handling
 			if(plugin.isGemsEconomyEnabled()) {
 				if(!plugin.getGemsEconomyHandler().hasEnoughMoney(player, tradePrice)) {
-					Utils.sendPlayerMessage(player, "Transactions.insufficient-funds", "%needed%", plugin.getGemsEconomyHandler().getFormatedAmount(plugin.getGemsEconomyHandler().getNotEnoughAmount(player, tradePrice)), "%action%", Main.getInstance().getMessagesConfig().getMessage("General.buy-action"));
+					Utils.sendPlayerMessage(player, "Transactions.insufficient-funds", "%needed%", plugin.getGemsEconomyHandler().getFormatedAmount(plugin.getGemsEconomyHandler().getNotEnoughAmount(player, tradePrice)), "%action%", Main.getInstance().getMessagesConfig().getMessage("General.trade-action"));
 					return;
 				}
 				plugin.getGemsEconomyHandler().takeMoney(player, tradePrice);
