@@ -194,8 +194,14 @@ class ShopTest {
 
     @Test
     void tradeTakesNeededItemsGivesObtainableAndChargesPrice() {
-        try (Host host = farm()) {
-            String out = host.run(JOIN, OPEN_PERM, "money alice 3", "give alice WHEAT 40", OPEN, "click alice 23 right",
+        Host.writeShop(dir, "farm", FARM.replace("        broadcast-message: ''\n", ""));
+        try (Host host = new Host(dir)) {
+            // a hand-written trade item without broadcast-message saves and reloads
+            String out = host.run("console dtltraders save", "console dtltraders loadconfig", "console dtltraders info");
+            assertTrue(out.contains("Done reloading!") && out.contains("dtlTraders v"), out);
+            assertTrue(host.read("shops/farm.yml").contains("broadcast-message: ''"), host.read("shops/farm.yml"));
+
+            out = host.run(JOIN, OPEN_PERM, "money alice 3", "give alice WHEAT 40", OPEN, "click alice 23 right",
                     "click alice 4", "money alice", "show alice");
             assertTrue(out.contains("alice opened \"Farm Shop - trade\" (27)"), out);
             assertTrue(out.contains("[alice] dtlTraders > Trade completed."), out);

@@ -197,7 +197,7 @@ public class TradeGUIItem extends AGUIItem {
 		boolean showLimitLeft = conf.getBoolean("show-trade-limit");
 		boolean showLimitTime = conf.getBoolean("show-limit-time");
 		boolean broadcastMessage = conf.getBoolean("show-broadcast-message");
-		String messageToBroadcast = conf.getString("broadcast-message");
+		String messageToBroadcast = conf.getString("broadcast-message", "");
 		// A missing or empty message turns broadcasting off, so onClick never broadcasts a null
 		// text.
 		if(messageToBroadcast != null && !messageToBroadcast.isEmpty())
