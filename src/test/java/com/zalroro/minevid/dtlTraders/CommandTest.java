@@ -107,6 +107,7 @@ class CommandTest {
     @Test
     void openShowsAKnownShopToAPlayerWithThePermission() {
         Host.writeShop(dir, "farm", FARM);
+        Host.writeShop(dir, "mine", FARM.replace("BREAD", "COAL"));
         try (Host host = new Host(dir)) {
             String out = host.run("join alice", "alice: /dtltraders open farm");
             assertTrue(out.contains("[alice] dtlTraders > You don't have permission to do that!"), out);
@@ -120,6 +121,10 @@ class CommandTest {
             out = host.run("alice: /dtltraders OPEN Farm", "show alice");
             assertTrue(out.contains(opened("alice")), out);
             assertTrue(out.contains("  0: BREAD x4 \"\" | Buy price: $10.00"), out);
+
+            // another shop opened over this one shows its own items
+            out = host.run("alice: /dtltraders open mine", "show alice");
+            assertTrue(out.contains("  0: COAL x4 \"\" | Buy price: $10.00"), out);
         }
     }
 

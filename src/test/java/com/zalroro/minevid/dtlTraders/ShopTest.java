@@ -15,7 +15,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** Shops (issue 3) and OptEco selling (issue 7), played through the stand-in server's console. */
 class ShopTest {
 
-    /** Buy: bread (stack sale, custom input), apples (limit 3, reset 60 s), cake (item permission), a sign. */
+    /**
+     * Buy: bread (stack sale, custom input), apples (limit 3, reset 60 s), cake (item permission), a
+     * head with a skin, a sign. Trade: wheat for an emerald and a diamond, a plain head for an
+     * emerald, wheat and a price for a command.
+     */
     static final String FARM = """
             title: '&2Farm Shop'
             permission: none
@@ -46,6 +50,7 @@ class ShopTest {
                     trade-price: 3
                     trade-limit: 3
                     limit-reset-seconds: 60
+                    show-limit-time: true
                     permission: ''
                   2:
                     id: 1003
@@ -54,6 +59,13 @@ class ShopTest {
                     trade-price: 1
                     trade-limit: -1
                     permission: farm.cake
+                  3:
+                    id: 1007
+                    type: tradable
+                    item: {==: org.bukkit.inventory.ItemStack, type: PLAYER_HEAD, meta: {skull-owner: bob, textures: skin-of-bob}}
+                    trade-price: 1
+                    trade-limit: -1
+                    permission: ''
                   8:
                     id: 1004
                     type: static
@@ -83,8 +95,34 @@ class ShopTest {
                     obtainable-items:
                       obtainable-item-0:
                         item: {==: org.bukkit.inventory.ItemStack, type: EMERALD, amount: 1}
+                      obtainable-item-1:
+                        item: {==: org.bukkit.inventory.ItemStack, type: DIAMOND, amount: 1}
                     trade-limit: -1
                     broadcast-message: ''
+                    permission: ''
+                  5:
+                    id: 1008
+                    type: trade
+                    item: {type: PAPER}
+                    trade-price: 2
+                    needed-items:
+                      trade-item-0:
+                        item: {==: org.bukkit.inventory.ItemStack, type: WHEAT, amount: 8}
+                    on-trade-commands:
+                      0: {executor: CONSOLE, command: 'say traded'}
+                    trade-limit: -1
+                    permission: ''
+                  6:
+                    id: 1009
+                    type: trade
+                    item: {type: EMERALD}
+                    needed-items:
+                      trade-item-0:
+                        item: {==: org.bukkit.inventory.ItemStack, type: PLAYER_HEAD}
+                    obtainable-items:
+                      obtainable-item-0:
+                        item: {==: org.bukkit.inventory.ItemStack, type: EMERALD, amount: 1}
+                    trade-limit: -1
                     permission: ''
             """;
 
@@ -156,6 +194,10 @@ class ShopTest {
             assertTrue(out.contains("[alice] dtlTraders > You bought Bread for 5.00."), out);
             assertTrue(out.contains("alice has 25.00 (Vault)"), out);
             assertTrue(out.contains("  27: BREAD x64 \"\"\n  28: BREAD x6 \"\"\n"), out);
+
+            // with one slot free, the bread that does not fit is dropped, not lost
+            out = host.run("money alice 1000", "give alice STONE 2112", "click alice 0 right", "type alice 200");
+            assertTrue(out.contains("dropped BREAD x78") && out.contains("You bought Bread for 500.00."), out);
         }
     }
 
@@ -194,9 +236,9 @@ class ShopTest {
 
     @Test
     void tradeTakesNeededItemsGivesObtainableAndChargesPrice() {
-        Host.writeShop(dir, "farm", FARM.replace("        broadcast-message: ''\n", ""));
+        Host.writeShop(dir, "farm", FARM.replace("        broadcast-message: ''\n", "").replace("        permission: ''\n", ""));
         try (Host host = new Host(dir)) {
-            // a hand-written trade item without broadcast-message saves and reloads
+            // hand-written items without broadcast-message or permission save, reload and show
             String out = host.run("console dtltraders save", "console dtltraders loadconfig", "console dtltraders info");
             assertTrue(out.contains("Done reloading!") && out.contains("dtlTraders v"), out);
             assertTrue(host.read("shops/farm.yml").contains("broadcast-message: ''"), host.read("shops/farm.yml"));
@@ -206,7 +248,7 @@ class ShopTest {
             assertTrue(out.contains("alice opened \"Farm Shop - trade\" (27)"), out);
             assertTrue(out.contains("[alice] dtlTraders > Trade completed."), out);
             assertTrue(out.contains("alice has 1.00 (Vault)"), out);
-            assertTrue(out.contains("  27: WHEAT x8 \"\"\n  28: EMERALD x1 \"\"\n"), out);
+            assertTrue(out.contains("  27: WHEAT x8 \"\"\n  28: EMERALD x1 \"\"\n  29: DIAMOND x1 \"\"\n"), out);
 
             out = host.run("click alice 4", "give alice WHEAT 32", "click alice 4", "money alice", "show alice");
             assertTrue(out.startsWith("[alice] dtlTraders > You don't have enough items to trade!\n"), out);
@@ -214,6 +256,21 @@ class ShopTest {
             assertFalse(out.contains("Trade completed"), out);
             assertTrue(out.contains("alice has 1.00 (Vault)"), out);
             assertTrue(out.contains("  27: WHEAT x40 \"\"\n  28: EMERALD x1 \"\"\n"), "nothing taken while the price is short\n" + out);
+
+            // stored on-trade commands never run, so that item gives nothing and takes nothing
+            out = host.run("money alice 5", "click alice 5", "money alice", "show alice");
+            assertFalse(out.contains("Trade completed") || out.contains("traded"), out);
+            assertTrue(out.contains("alice has 5.00 (Vault)") && out.contains("  27: WHEAT x40 \"\"\n"), out);
+
+            // a plain head is needed: a head with a skin bought from the shop is not taken for it
+            out = host.run("click alice 23", "click alice 3", "click alice 23 right", "click alice 6", "show alice");
+            assertTrue(out.contains("You don't have enough items to trade!"), out);
+            assertTrue(out.contains(": PLAYER_HEAD x1 \"\"\n"), out);
+
+            // with one slot free, the second stack obtained is dropped, not lost
+            out = host.run("join bob", "perm bob dtltraders.open", "money bob 2", "give bob WHEAT 40", "give bob STONE 2176",
+                    "bob: /dtltraders open farm", "click bob 23 right", "click bob 4");
+            assertTrue(out.contains("dropped DIAMOND x1") && out.contains("[bob] dtlTraders > Trade completed."), out);
 
             host.restart("--with", "GemsEconomy=Valis");
             out = host.run(JOIN, OPEN_PERM, "money alice 1", "give alice WHEAT 32", OPEN, "click alice 23 right",
@@ -249,8 +306,11 @@ class ShopTest {
     @Test
     void tradeLimitStopsBuyingResetsOnTheClockAndSurvivesRestart() {
         try (Host host = farm()) {
-            String out = host.run(JOIN, OPEN_PERM, "money alice 100", OPEN, "click alice 1", "click alice 1", "click alice 1",
-                    "tick 200", "click alice 1");
+            // a countdown that passed its reset with no count held starts again
+            String out = host.run(JOIN, OPEN_PERM, "money alice 100", "tick 1300", OPEN, "show alice");
+            assertTrue(Pattern.compile("1: APPLE x2 \"\" \\| Limit resets in: \\d+ seconds").matcher(out).find(), out);
+
+            out = host.run("click alice 1", "click alice 1", "click alice 1", "tick 200", "click alice 1");
             assertTrue(out.contains("You bought Apple for 3.00."), out);
             assertTrue(out.contains("You bought Apple for 1.50."), "the last buy is cut to the one apple left\n" + out);
             assertEquals(2, count(out, "You reached the trade limit of this item."), out);
@@ -260,6 +320,14 @@ class ShopTest {
             assertTrue(out.contains("You reached the trade limit of this item."), "count kept in data.dat\n" + out);
             out = host.run("tick 1300", "click alice 1");
             assertTrue(out.contains("You bought Apple for 3.00."), out);
+            host.run("stop");
+        }
+        // a limit lowered below what was traded refuses, and charges or pays nothing
+        Host.writeShop(dir, "farm", FARM.replace("trade-limit: 3", "trade-limit: 1"));
+        try (Host host = new Host(dir)) {
+            String out = host.run(JOIN, OPEN_PERM, "money alice 100", OPEN, "click alice 1", "money alice");
+            assertTrue(out.contains("You reached the trade limit of this item."), out);
+            assertTrue(out.endsWith("alice has 100.00 (Vault)\n"), out);
         }
     }
 

@@ -67,7 +67,7 @@ public class ItemStack implements Cloneable {
         if (type == Material.AIR) {
             return null;
         }
-        return meta == null ? new CraftMetaItem() : meta.clone();
+        return meta == null ? CraftMetaItem.forType(type) : meta.clone();
     }
 
     public boolean setItemMeta(ItemMeta itemMeta) {
@@ -87,7 +87,7 @@ public class ItemStack implements Cloneable {
     }
 
     private CraftMetaItem metaOrEmpty() {
-        return meta == null ? new CraftMetaItem() : meta;
+        return meta == null ? CraftMetaItem.forType(type) : meta;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ItemStack implements Cloneable {
         short damage = args.get("damage") instanceof Number ? ((Number) args.get("damage")).shortValue() : 0;
         ItemStack result = new ItemStack(type, amount, damage);
         if (args.get("meta") instanceof Map) {
-            result.meta = CraftMetaItem.deserialize((Map<?, ?>) args.get("meta"));
+            result.meta = CraftMetaItem.deserialize(type, (Map<?, ?>) args.get("meta"));
         }
         return result;
     }

@@ -68,8 +68,7 @@ public class DataService {
         if (!dataFile.exists())
             save();
 
-        try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(dataFile));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(dataFile))) {
             // The read order must mirror save(): version string, nextItemID, entry count, entries,
             // timer. The version is read only to move the stream past it.
             dis.readUTF();                          // Plugin Version
@@ -81,15 +80,13 @@ public class DataService {
             for (int i = 0; i < tradeLimitEntriesSize; i++)
                 tradeLimitEntries.add(PlayerTradeLimits.deserialize(plugin, dis));
             tradeSecondTimer = dis.readInt();
-            dis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public void save() {
-        try {
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(dataFile));
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(dataFile))) {
             // The field order here is what load() expects; any added or reordered field needs the
             // same change there.
             dos.writeUTF("6.2.5"); // Plugin Version
@@ -98,7 +95,6 @@ public class DataService {
             for (int i = 0; i < tradeLimitEntries.size(); i++)
                 tradeLimitEntries.get(i).serialize(dos);
             dos.writeInt(tradeSecondTimer);
-            dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

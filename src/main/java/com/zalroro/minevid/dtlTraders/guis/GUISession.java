@@ -3,8 +3,8 @@ package com.zalroro.minevid.dtlTraders.guis;
 import org.bukkit.entity.Player;
 
 /**
- * Per-player state for one open GUI. Reopening a GUI of the same class reuses this object and
- * changes only the page.
+ * Per-player state for one open GUI. Reopening the same GUI reuses this object and changes only
+ * the page.
  */
 public class GUISession {
 

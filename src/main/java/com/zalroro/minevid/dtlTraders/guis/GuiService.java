@@ -36,6 +36,8 @@ public class GuiService implements Listener {
     public void onInventoryClickEvent(InventoryClickEvent e) {
         GUISession session = inGui.get(e.getWhoClicked());
         if (e.getClick().equals(ClickType.DOUBLE_CLICK)) {
+            // Cancelled too, so collecting to the cursor cannot pull items out of a GUI.
+            if (session != null) e.setCancelled(true);
             return;
         }
         if (session != null) {
@@ -85,9 +87,9 @@ public class GuiService implements Listener {
         // Register in session
         GUISession session;
         GUISession existingSession = inGui.get(p);
-        // The same GUI class keeps the existing session and only updates its page. A different
-        // class gets a fresh session from the GUI.
-        if (existingSession != null && existingSession.getGUI().getClass().equals(gui.getClass())) {
+        // The same GUI keeps the existing session and only updates its page. Another GUI gets a
+        // fresh session from that GUI.
+        if (existingSession != null && existingSession.getGUI() == gui) {
             session = existingSession;
             session._setPageIndex(pageIndex);
         } else {

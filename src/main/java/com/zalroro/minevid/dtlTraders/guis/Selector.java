@@ -162,7 +162,7 @@ public class Selector {
         if (conf.getConfigurationSection(buy).isItemStack("item")) {
             buySelector = conf.getConfigurationSection(buy).getItemStack("item");
         } else {
-            buySelector = Utils.itemstackFromConfig(conf.getConfigurationSection("buy.item"), -2);
+            buySelector = Utils.itemstackFromConfig(conf.getConfigurationSection(buy + ".item"), -2);
         }
         // if no name or an empty name, the item keeps its own name
         if (buySelector != null && (conf.getString(buy + ".name") != null && !conf.getString(buy + ".name").isEmpty())) {
@@ -177,7 +177,7 @@ public class Selector {
             if (conf.getConfigurationSection(sell).isItemStack("item")) {
                 sellSelector = conf.getConfigurationSection(sell).getItemStack("item");
             } else {
-                sellSelector = Utils.itemstackFromConfig(conf.getConfigurationSection("sell.item"), -2);
+                sellSelector = Utils.itemstackFromConfig(conf.getConfigurationSection(sell + ".item"), -2);
             }
             // if no name or an empty name, the item keeps its own name
             if (sellSelector != null && (conf.getString(sell + ".name") != null && !conf.getString(sell + ".name").isEmpty())) {
@@ -193,7 +193,7 @@ public class Selector {
             if (conf.getConfigurationSection(trade).isItemStack("item")) {
                 tradeSelector = conf.getConfigurationSection(trade).getItemStack("item");
             } else {
-                tradeSelector = Utils.itemstackFromConfig(conf.getConfigurationSection("trade.item"), -2);
+                tradeSelector = Utils.itemstackFromConfig(conf.getConfigurationSection(trade + ".item"), -2);
             }
             // if no name or an empty name, the item keeps its own name
             if (tradeSelector != null && (conf.getString(trade + ".name") != null && !conf.getString(trade + ".name").isEmpty())) {

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -449,15 +450,14 @@ public class Utils {
         }
         // For a head this returns at once, so no check listed after it is evaluated.
         if (contains(checkAttributes, Utils.CHECK_HEAD_OWNER)) {
-            if (VERSION.contains("1_13") || VERSION.contains("1_14")) {
+            if (VERSION.contains("1_13") || VERSION.contains("1_14") || VERSION.contains("1_15") || VERSION.contains("1_16")) {
                 if (a.getType().equals(Material.PLAYER_HEAD)) {
-                    return getEncodedTexture(a).equals(getEncodedTexture(b));
+                    return Objects.equals(getEncodedTexture(a), getEncodedTexture(b));
                 }
             } else {
-                // The material is looked up by name on these versions. Where no SKULL material
-                // exists, the lookup gives null and no stack matches.
+                // The material is looked up by name on these older versions.
                 if (a.getType().equals(Material.getMaterial("SKULL"))) {
-                    return getEncodedTexture(a).equals(getEncodedTexture(b));
+                    return Objects.equals(getEncodedTexture(a), getEncodedTexture(b));
                 }
             }
         }
@@ -489,7 +489,8 @@ public class Utils {
 
     /**
      * Reads the private "profile" field of the skull meta's runtime class by reflection. Returns
-     * the first "textures" property value, or null when there is none or the field cannot be read.
+     * the first "textures" property value, or null when there is no profile, no such value, or the
+     * field cannot be read.
      */
     public static String getEncodedTexture(ItemStack item) {
         try {
@@ -497,6 +498,9 @@ public class Utils {
             Field profileField = skullMeta.getClass().getDeclaredField("profile");
             profileField.setAccessible(true);
             GameProfile profile = (GameProfile) profileField.get(skullMeta);
+            if (profile == null) {
+                return null;
+            }
             Iterator<Property> iterator = profile.getProperties().get("textures").iterator();
             if (!iterator.hasNext()) {
                 return null;

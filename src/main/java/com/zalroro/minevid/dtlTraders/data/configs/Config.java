@@ -94,16 +94,13 @@ public class Config {
     }
 
     private void copy(InputStream in, File file) {
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[1048];
             int length;
             // Copies chunk by chunk until read() reports end of stream.
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
-            out.close();
-            in.close();
         } catch (Exception ex) {
             Utils.sendConsoleMessage(ChatColor.RED + "An error occurred while copying a config file...");
             ex.printStackTrace();

@@ -224,7 +224,8 @@ public class MessagesConfig extends Config {
         String s;
         // Cached text still contains its placeholders, because replacements are applied after
         // caching. One cached entry therefore serves every set of values.
-        if (cache.containsKey(path)) s = cache.get(path);
+        // Fallbacks from checkChanges are cached raw, so cached text is translated again.
+        if (cache.containsKey(path)) s = ChatColor.translateAlternateColorCodes('&', cache.get(path));
         else {
             // A YAML list becomes one string, with entries joined by line breaks. For example, [a,
             // b] gives "a\nb".
@@ -233,7 +234,7 @@ public class MessagesConfig extends Config {
                 for (String str : get().getStringList(path))
                     s += str + '\n';
                 // Drop the trailing line break
-                s = s.substring(0, s.length() - 1);
+                if (!s.isEmpty()) s = s.substring(0, s.length() - 1);
             } else s = get().getString(path);
 
             // '&' colour codes are translated. A literal backslash-n written in the file becomes a

@@ -593,7 +593,7 @@ public class TradeGUI extends AGUI {
      * @param conf - config section to save to
      */
     public void toConfig(ConfigurationSection conf) {
-        conf.set("title", this.shopTitle.replace("\uFFFD", "&"));
+        conf.set("title", this.shopTitle.replace("§", "&"));
         // The field is still saved even though getShopCommand always returns "none".
         conf.set("command", this.shopCommand);
         conf.set("permission", this.shopPermission);

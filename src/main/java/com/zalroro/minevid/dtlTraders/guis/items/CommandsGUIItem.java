@@ -225,7 +225,7 @@ public class CommandsGUIItem extends AGUIItem {
             double discountPercentage = conf.getDouble("Discount.discount-percentage");
             double discountPrice = conf.getDouble("Discount.discount-price");
             String discountStart = conf.getString("Discount.discount-start");
-            int discountDurationSeconds = conf.getInt("Discount.duration");
+            int discountDurationSeconds = conf.getInt("Discount.discount-duration");
             String discountEnd = conf.getString("Discount.discount-end");
 
 
@@ -248,7 +248,7 @@ public class CommandsGUIItem extends AGUIItem {
             boolean showLimitLeft = conf.getBoolean("show-trade-limit");
             boolean showLimitTime = conf.getBoolean("show-limit-time");
             boolean broadcastMessage = conf.getBoolean("show-broadcast-message");
-            String messageToBroadcast = conf.getString("broadcast-message");
+            String messageToBroadcast = conf.getString("broadcast-message", "");
             // Broadcasting stays enabled only with a non-empty message. This keeps the message
             // non-null wherever buyItem formats it after a load.
             if (messageToBroadcast != null && !messageToBroadcast.isEmpty())
@@ -258,7 +258,7 @@ public class CommandsGUIItem extends AGUIItem {
             boolean sellAllWhenNotEnoughItems = conf.getBoolean("sell-all-when-not-enough-items");
             boolean dropItemOnFullInventory = conf.getBoolean("drop-item-on-full-inventory");
 
-            String permission = conf.getString("permission");
+            String permission = conf.getString("permission", "");
 
             boolean loggingEnabled = conf.getBoolean("logging-enabled");
 
@@ -783,7 +783,8 @@ public class CommandsGUIItem extends AGUIItem {
                     if (this.dropItemOnFullInventory && player.getInventory().firstEmpty() == -1) {
                         player.getLocation().getWorld().dropItem(player.getLocation(), inputItemWithId);
                     } else {
-                        player.getInventory().addItem(inputItemWithId);
+                        // What does not fit in the inventory is dropped rather than lost.
+                        player.getInventory().addItem(inputItemWithId).values().forEach(left -> player.getLocation().getWorld().dropItem(player.getLocation(), left));
                     }
 
                     // Payment is taken after the item has been handed over. No message is sent for
@@ -987,12 +988,12 @@ public class CommandsGUIItem extends AGUIItem {
         if (this.displayName != null) {
             // Any U+FFFD character in the text is written back as '&', the code character that the
             // loader translates.
-            conf.set("display-name", this.displayName.replace("\uFFFD", "&"));
+            conf.set("display-name", this.displayName.replace("§", "&"));
         }
 
         if (this.displayLore != null) {
             List<String> confDisplayLore = new ArrayList<>(this.displayLore);
-            confDisplayLore.replaceAll(s -> s.replace("\uFFFD", "&"));
+            confDisplayLore.replaceAll(s -> s.replace("§", "&"));
             conf.set("display-lore", confDisplayLore);
         }
 
@@ -1041,7 +1042,7 @@ public class CommandsGUIItem extends AGUIItem {
 
         conf.set("show-broadcast-message", this.broadcastMessage);
         // messageToBroadcast must be non-null here. Loading and createNew both supply a string.
-        conf.set("broadcast-message", this.messageToBroadcast.replace("\uFFFD", "&"));
+        conf.set("broadcast-message", this.messageToBroadcast.replace("§", "&"));
 
         conf.set("drop-item-on-full-inventory", this.dropItemOnFullInventory);
         conf.set("sell-all-when-not-enough-items", this.sellAllWhenNotEnoughItems);
@@ -1156,10 +1157,10 @@ public class CommandsGUIItem extends AGUIItem {
     }
 
     /**
-     * Example: tradePrice 200 and 25 percent gives 200/100*25 = 50.
+     * Example: tradePrice 200 and 25 percent off gives 200/100*(100-25) = 150.
      */
     public void calculateDiscountPrice(double discountPercentage){
-        discountPrice = tradePrice/100*discountPercentage;
+        discountPrice = tradePrice/100*(100-discountPercentage);
     }
 
     /**

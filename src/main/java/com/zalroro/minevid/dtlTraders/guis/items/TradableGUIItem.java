@@ -176,7 +176,7 @@ public class TradableGUIItem extends AGUIItem {
             boolean sellAllWhenNotEnoughItems = conf.getBoolean("sell-all-when-not-enough-items");
             boolean customDisplayText = conf.getBoolean("custom-display-text-enabled");
             List<String> customDisplayTextKeys = conf.getStringList("custom-display-text");
-            String permission = conf.getString("permission");
+            String permission = conf.getString("permission", "");
             boolean loggingEnabled = conf.getBoolean("logging-enabled");
             if (loggingEnabled) {
                 loggingEnabled = false;
@@ -397,7 +397,7 @@ public class TradableGUIItem extends AGUIItem {
                     if (totalLimitAfterSell > getTradeLimit()) {
                         int leftToSell = getTradeLimit() - itemsTraded;
                         inputAmount = leftToSell;
-                        if (leftToSell == 0) {
+                        if (leftToSell <= 0) {
                             //No items left to trade
                             Utils.sendPlayerMessage(player, "Transactions.trade-limit-reached",
                                     "%time%", TimeUtils.secondsToString(getSecondsLeft()));
@@ -451,7 +451,8 @@ public class TradableGUIItem extends AGUIItem {
                 if (dropItemOnFullInventory && player.getInventory().firstEmpty() == -1) {
                     player.getLocation().getWorld().dropItem(player.getLocation(), itemStack);
                 } else {
-                    player.getInventory().addItem(itemStack);
+                    // What does not fit in the inventory is dropped rather than lost.
+                    player.getInventory().addItem(itemStack).values().forEach(left -> player.getLocation().getWorld().dropItem(player.getLocation(), left));
                 }
                 //Take money from the player
                 if (plugin.isGemsEconomyEnabled()) {
@@ -512,7 +513,7 @@ public class TradableGUIItem extends AGUIItem {
             if (totalLimitAfterSell > getTradeLimit()) {
                 int leftToSell = getTradeLimit() - itemsTraded;
                 amount = leftToSell;
-                if (leftToSell == 0) {
+                if (leftToSell <= 0) {
                     //No items left to trade
                     Utils.sendPlayerMessage(player, "Transactions.trade-limit-reached",
                             "%time%", TimeUtils.secondsToString(getSecondsLeft()));
@@ -841,7 +842,7 @@ public class TradableGUIItem extends AGUIItem {
                 if (totalLimitAfterSell > getTradeLimit()) {
                     int leftToSell = getTradeLimit() - itemsTraded;
                     amount = leftToSell;
-                    if (leftToSell == 0) {
+                    if (leftToSell <= 0) {
                         //No items left to trade
                         Utils.sendPlayerMessage(player, "Transactions.trade-limit-reached",
                                 "%time%", TimeUtils.secondsToString(getSecondsLeft()));
@@ -994,7 +995,7 @@ public class TradableGUIItem extends AGUIItem {
                         if (totalLimitAfterSell > getTradeLimit()) {
                             int leftToSell = getTradeLimit() - itemsTraded;
                             value = leftToSell;
-                            if (leftToSell == 0) {
+                            if (leftToSell <= 0) {
                                 //No items left to trade
                                 Utils.sendPlayerMessage(player, "Transactions.trade-limit-reached",
                                         "%time%", TimeUtils.secondsToString(getSecondsLeft()));
@@ -1102,7 +1103,7 @@ public class TradableGUIItem extends AGUIItem {
                     int totalLimitAfterSell = itemsTraded + amount2;
                     if (totalLimitAfterSell > getTradeLimit()) {
                         int leftToSell = getTradeLimit() - itemsTraded;
-                        if (leftToSell == 0) {
+                        if (leftToSell <= 0) {
                             //No items left to trade
                             Utils.sendPlayerMessage(player, "Transactions.trade-limit-reached",
                                     "%time%", TimeUtils.secondsToString(getSecondsLeft()));
@@ -1227,12 +1228,12 @@ public class TradableGUIItem extends AGUIItem {
         conf.set("type", "tradable");
         conf.set("item", item.clone());
         if (displayName != null) {
-            conf.set("display-name", this.displayName.replace("\ufffd", "&"));
+            conf.set("display-name", this.displayName.replace("§", "&"));
         }
         conf.set("show-lore", showLore);
         if (displayLore != null) {
             List<String> confDisplayLore = new ArrayList<>(this.displayLore);
-            confDisplayLore.replaceAll(s -> s.replace("\ufffd", "&"));
+            confDisplayLore.replaceAll(s -> s.replace("§", "&"));
             conf.set("display-lore", confDisplayLore);
         }
         conf.set("show-description", showDescription);
@@ -1265,7 +1266,7 @@ public class TradableGUIItem extends AGUIItem {
         conf.set("show-limit-time", showLimitTime);
         conf.set("limit-reset-seconds", limitResetSeconds);
         conf.set("show-broadcast-message", broadcastMessage);
-        conf.set("broadcast-message", messageToBroadcast.replace("\ufffd", "&"));
+        conf.set("broadcast-message", messageToBroadcast.replace("§", "&"));
         conf.set("drop-item-on-full-inventory", dropItemOnFullInventory);
         conf.set("sell-all-when-not-enough-items", sellAllWhenNotEnoughItems);
         conf.set("custom-display-text-enabled", customDisplayText);
@@ -1386,7 +1387,7 @@ public class TradableGUIItem extends AGUIItem {
     }
 
     public void calculateDiscountPrice(double discountPercentage) {
-        this.discountPrice = (this.tradePrice / 100) * discountPercentage;
+        this.discountPrice = (this.tradePrice / 100) * (100 - discountPercentage);
     }
 
     public void calculateDiscountPercentage(double discountPrice) {

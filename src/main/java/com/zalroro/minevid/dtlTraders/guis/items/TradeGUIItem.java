@@ -207,7 +207,7 @@ public class TradeGUIItem extends AGUIItem {
 		boolean dropItemOnFullInventory = conf.getBoolean("drop-item-on-full-inventory");
 		boolean customDisplayText = conf.getBoolean("custom-display-text-enabled");
 		List<String> customDisplayTextKeys = conf.getStringList("custom-display-text");
-		String permission = conf.getString("permission");
+		String permission = conf.getString("permission", "");
 		boolean loggingEnabled = conf.getBoolean("logging-enabled");
 
 		List<ItemCommand> onBuyOrSellCommands = new ArrayList<>();
@@ -418,10 +418,9 @@ public class TradeGUIItem extends AGUIItem {
 				if(alreadyShownItems.contains(cloned))
 					continue;
 				int amount = Utils.countItem(Arrays.asList(items), is, TRADE_ITEM_CHECK_ATTRIBUTES);
-				// Only versions whose name contains 1_13 or 1_14 use PLAYER_HEAD. Every other
-				// version looks the material up by the name "SKULL", which yields null where that
-				// material does not exist.
-				if(!Utils.VERSION.contains("1_13") && !Utils.VERSION.contains("1_14")) {
+				// Versions 1.13 to 1.16 use PLAYER_HEAD. Older versions look the material up by the
+				// name "SKULL".
+				if(!Utils.VERSION.contains("1_13") && !Utils.VERSION.contains("1_14") && !Utils.VERSION.contains("1_15") && !Utils.VERSION.contains("1_16")) {
 					if(is.getType().equals(Material.getMaterial("SKULL"))) {
 						String owner = ((SkullMeta) is.getItemMeta()).getOwner();
 						if(owner != null) {
@@ -480,11 +479,12 @@ public class TradeGUIItem extends AGUIItem {
 
 		Player player = session.getPlayer();
 
-		//Checking if trade is possible
-		if(onBuyOrSellCommands.isEmpty() && tradePrice == 0.0d) {
+		//Checking if trade is possible. Commands are read through getOnBuyOrSellCommands, which holds
+		//none here, so stored ones never stand in for items to give.
+		if(getOnBuyOrSellCommands().isEmpty() && tradePrice == 0.0d) {
 			if (amountNeededItems == 0 || amountObtainableItems == 0)
 				return;
-		} else if(!onBuyOrSellCommands.isEmpty() && tradePrice != 0.0d) {
+		} else if(!getOnBuyOrSellCommands().isEmpty() && tradePrice != 0.0d) {
 			if (amountNeededItems == 0)
 				return;			
 		} else {
@@ -619,7 +619,8 @@ public class TradeGUIItem extends AGUIItem {
 							player.getInventory().addItem(is.clone());
 						}
 					} else {
-						player.getInventory().addItem(is.clone());
+						// What does not fit in the inventory is dropped rather than lost.
+						player.getInventory().addItem(is.clone()).values().forEach(left -> player.getLocation().getWorld().dropItem(player.getLocation(), left));
 					}	
 				}
 			}
@@ -690,7 +691,7 @@ public class TradeGUIItem extends AGUIItem {
 		conf.set("show-limit-time", showLimitTime);
 		conf.set("limit-reset-seconds", limitResetSeconds);
 		conf.set("show-broadcast-message", broadcastMessage);
-		conf.set("broadcast-message", messageToBroadcast.replace("\ufffd", "&"));
+		conf.set("broadcast-message", messageToBroadcast.replace("§", "&"));
 		conf.set("drop-item-on-full-inventory", this.dropItemOnFullInventory);
 		conf.set("sell-all-when-not-enough-items", this.sellAllWhenNotEnoughItems);
 		conf.set("custom-display-text-enabled", customDisplayText);

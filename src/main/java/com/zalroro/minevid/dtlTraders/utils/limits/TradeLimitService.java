@@ -48,12 +48,13 @@ public class TradeLimitService {
 
                 //handle timeLeft
                 for (Integer id : resetItems.keySet()) {
-                    // An item seen for the first time starts its countdown at its full reset time,
-                    // then drops by one each second.
+                    // An item seen for the first time starts its countdown at the seconds left
+                    // until the clock next reaches a multiple of its reset time, then drops by one
+                    // each second.
                     if (timeLeft.containsKey(id)) {
                         timeLeft.put(id, timeLeft.get(id) - 1);
                     } else {
-                        timeLeft.put(id, resetItems.get(id));
+                        timeLeft.put(id, resetItems.get(id) - plugin.getDataService().tradeSecondTimer % resetItems.get(id));
                     }
                 }
 
@@ -61,13 +62,14 @@ public class TradeLimitService {
 
                 // Null means no item is due this second.
                 if (resetToZero != null) {
+                    // The countdown of every item due is cleared, whether or not a player holds a
+                    // count for it. The next second then restarts it.
+                    for (int idToReset : resetToZero) {
+                        timeLeft.remove(idToReset);
+                    }
                     for (PlayerTradeLimits limits : plugin.getDataService().tradeLimitEntries) {
                         for (int idToReset : resetToZero) {
                             if (limits.items.containsKey(idToReset)) {
-                                // The countdown is cleared only when some player holds a count for
-                                // the item. The next second then restarts it at the full reset
-                                // time.
-                                timeLeft.remove(idToReset);
                                 limits.setItemTradeAmount(idToReset, 0);
                             }
                         }

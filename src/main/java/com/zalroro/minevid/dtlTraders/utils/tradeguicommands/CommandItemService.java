@@ -79,6 +79,8 @@ public class CommandItemService implements Listener {
             Utils.sendPlayerMessage(e.getPlayer(), "General.no-permission");
             return;
         }
+        // Cancelled, so a right click on a block does not also place the item and run it twice.
+        e.setCancelled(true);
         // One item is consumed before the commands run.
         e.getItem().setAmount(e.getItem().getAmount() - 1);
 

@@ -1,4 +1,5 @@
-// Stand-in of the game server's item meta implementation (display name, lore, enchantments).
+// Stand-in of the game server's item meta implementation (display name, lore, enchantments); a
+// player head's meta is CraftMetaSkull.
 package org.bukkit.craftbukkit.v1_16_R3.inventory;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -87,27 +89,36 @@ public class CraftMetaItem implements ItemMeta {
         return result;
     }
 
-    public static CraftMetaItem deserialize(Map<?, ?> args) {
-        CraftMetaItem meta = new CraftMetaItem();
+    /** The meta of a new stack of the type: a head's holds an owner profile. */
+    public static CraftMetaItem forType(Material type) {
+        return type == Material.PLAYER_HEAD ? new CraftMetaSkull() : new CraftMetaItem();
+    }
+
+    public static CraftMetaItem deserialize(Material type, Map<?, ?> args) {
+        CraftMetaItem meta = forType(type);
+        meta.read(args);
+        return meta;
+    }
+
+    protected void read(Map<?, ?> args) {
         if (args.get("display-name") != null) {
-            meta.setDisplayName(String.valueOf(args.get("display-name")));
+            setDisplayName(String.valueOf(args.get("display-name")));
         }
         if (args.get("lore") instanceof List) {
             List<String> lore = new ArrayList<>();
             for (Object line : (List<?>) args.get("lore")) {
                 lore.add(String.valueOf(line));
             }
-            meta.setLore(lore);
+            setLore(lore);
         }
         if (args.get("enchants") instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) args.get("enchants")).entrySet()) {
                 Enchantment enchantment = Enchantment.getByName(String.valueOf(entry.getKey()));
                 if (enchantment != null && entry.getValue() instanceof Number) {
-                    meta.enchants.put(enchantment, ((Number) entry.getValue()).intValue());
+                    enchants.put(enchantment, ((Number) entry.getValue()).intValue());
                 }
             }
         }
-        return meta;
     }
 
     @Override
