@@ -986,8 +986,8 @@ public class CommandsGUIItem extends AGUIItem {
         conf.set("item", this.item.clone());
 
         if (this.displayName != null) {
-            // Any U+FFFD character in the text is written back as '&', the code character that the
-            // loader translates.
+            // Any § colour code character in the text is written back as '&', the code character
+            // that the loader translates.
             conf.set("display-name", this.displayName.replace("§", "&"));
         }
 
