@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -351,13 +352,20 @@ class ShopTest {
     }
 
     @Test
-    void modeSelectorSkipsDisabledModesAndIsHiddenWithOneMode() {
+    void modeSelectorSkipsDisabledModesAndIsHiddenWithOneMode() throws IOException {
         Host.writeShop(dir, "nosell", FARM.replace("sell-shop-enabled: true", "sell-shop-enabled: false"));
         Host.writeShop(dir, "buyonly", FARM.replace("sell-shop-enabled: true", "sell-shop-enabled: false")
                 .replace("trade-shop-enabled: true", "trade-shop-enabled: false"));
         try (Host host = farm()) {
-            String out = host.run(JOIN, OPEN_PERM, "alice: /dtltraders open nosell", "click alice 23", "click alice 23",
+            // one serialized buy item in config.yml serves both shops, and each names its own next mode
+            Path config = host.dataFolder().resolve("config.yml");
+            Files.writeString(config, Files.readString(config).replace("  buy:\n    item:\n",
+                    "  buy:\n    name: 'Next: %next_page%'\n    item:\n      ==: org.bukkit.inventory.ItemStack\n"));
+            host.run("console dtltraders loadconfig");
+            assertTrue(host.run(JOIN, OPEN_PERM, OPEN, "show alice").contains("  23: EMERALD x1 \"Next: sell\"\n"));
+            String out = host.run("close alice", "alice: /dtltraders open nosell", "show alice", "click alice 23", "click alice 23",
                     "click alice 23 right", "click alice 23 right");
+            assertTrue(out.contains("  23: EMERALD x1 \"Next: trade\"\n"), out);
             assertEquals(List.of("buy", "trade", "buy", "trade", "buy"), modes(out), out);
             out = host.run("close alice", "alice: /dtltraders open buyonly", "show alice");
             assertTrue(out.contains("  21: BARRIER x1 \"Exit\"\n"), out);

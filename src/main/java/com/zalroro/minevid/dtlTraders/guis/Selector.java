@@ -5,7 +5,9 @@ import com.zalroro.minevid.dtlTraders.guis.gui.TradeGUI;
 import com.zalroro.minevid.dtlTraders.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.ConfigurationSection;
@@ -28,6 +30,11 @@ public class Selector {
     private ItemStack sell;
     private ItemStack active;
     private ItemStack notActive;
+    /**
+     * The mode items as last inserted, with %next_page% filled in. getMode compares against these,
+     * while the stored buy, sell and trade items keep the placeholder.
+     */
+    private final Map<String, ItemStack> inserted = new HashMap<>();
 
     /**
      * Mode selector with one item each for buy, sell and trade. The active and not-active items
@@ -245,8 +252,8 @@ public class Selector {
      */
     public void insert(Inventory inv, String shopMode, TradeGUI shop) {
         // shopMode must be "buy", "sell" or "trade". getItem returns null for any other value.
-        ItemStack item = getItem(shopMode);
-        ItemMeta imItem = item.clone().getItemMeta();
+        ItemStack item = getItem(shopMode).clone();
+        ItemMeta imItem = item.getItemMeta();
         String displayName = imItem.getDisplayName();
         // %next_page% names the next enabled mode in the cycle buy, sell, trade, buy. It stays the
         // current mode when no other mode is enabled.
@@ -283,6 +290,7 @@ public class Selector {
             imItem.setDisplayName(displayName);
             item.setItemMeta(imItem);
         }
+        inserted.put(shopMode, item);
         int addition = position.calculateSlotAddition(inv.getSize());
         for (Integer slot : relativeSlots) {
             int realSlot = slot + addition;
@@ -327,13 +335,13 @@ public class Selector {
      * @return The Mode [trade | buy | sell] that relates to the @param item
      */
     public String getMode(ItemStack itemStack) {
-        // Buy is tested first, so if two mode items are similar, buy wins. An unconfigured (null)
-        // item never matches.
-        if (itemStack.isSimilar(buy)) {
+        // Buy is tested first, so if two mode items are similar, buy wins. A mode that was never
+        // inserted (null) never matches.
+        if (itemStack.isSimilar(inserted.get("buy"))) {
             return "buy";
-        } else if (itemStack.isSimilar(sell)) {
+        } else if (itemStack.isSimilar(inserted.get("sell"))) {
             return "sell";
-        } else if (itemStack.isSimilar(trade)) {
+        } else if (itemStack.isSimilar(inserted.get("trade"))) {
             return "trade";
         } else {
             return null;
