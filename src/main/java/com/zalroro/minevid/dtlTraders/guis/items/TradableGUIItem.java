@@ -28,7 +28,9 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class TradableGUIItem extends AGUIItem {
 
-    private static final Integer[] SELL_ITEM_CHECK_ATTRIBUTES = new Integer[]{0, 1, 3, 4, 5, 6, 7, 9};
+    private static final Integer[] SELL_ITEM_CHECK_ATTRIBUTES = new Integer[]{Utils.CHECK_MATERIAL, Utils.CHECK_DURABILITY,
+            Utils.CHECK_NAME, Utils.CHECK_LORE, Utils.CHECK_ENCHANTS, Utils.CHECK_ENCHANT_LEVELS, Utils.CHECK_POTION_TYPE,
+            Utils.CHECK_WRITTEN_BOOK};
 
     private Main plugin;
     private TradeGUIPage parent;

@@ -36,7 +36,9 @@ public class TradeGUIItem extends AGUIItem {
 	 * Passed both to Utils.isSimilar when a click matches needed items and to Utils.countItem when
 	 * lore lines are grouped, so the shown amounts and the trade check compare items the same way.
 	 */
-	public static final Integer[] TRADE_ITEM_CHECK_ATTRIBUTES = new Integer[]{0, 1, 3, 4, 5, 6, 7, 8, 9};
+	public static final Integer[] TRADE_ITEM_CHECK_ATTRIBUTES = new Integer[]{Utils.CHECK_MATERIAL, Utils.CHECK_DURABILITY,
+			Utils.CHECK_NAME, Utils.CHECK_LORE, Utils.CHECK_ENCHANTS, Utils.CHECK_ENCHANT_LEVELS, Utils.CHECK_POTION_TYPE,
+			Utils.CHECK_HEAD_OWNER, Utils.CHECK_WRITTEN_BOOK};
 	
 	private Main plugin;
 	private TradeGUIPage parent;
