@@ -89,7 +89,7 @@ public class DataService {
         try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(dataFile))) {
             // The field order here is what load() expects; any added or reordered field needs the
             // same change there.
-            dos.writeUTF("6.2.5"); // Plugin Version
+            dos.writeUTF(Main.VERSION); // Plugin Version
             dos.writeInt(nextItemID);
             dos.writeInt(tradeLimitEntries.size());
             for (int i = 0; i < tradeLimitEntries.size(); i++)
