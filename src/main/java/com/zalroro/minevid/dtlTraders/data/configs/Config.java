@@ -81,15 +81,14 @@ public class Config {
      * Saves the default config if it does not exist
      */
     public void saveDefault() {
-        File configFile = file;
-        if (!configFile.exists()) {
+        if (!file.exists()) {
             // Parent folders are created because name may contain subdirectories.
-            configFile.getParentFile().mkdirs();
+            file.getParentFile().mkdirs();
             // Only the last path segment names the bundled resource, so "shops/a.yml" copies
             // "a.yml". Every shop file copies "shop.yml" instead.
             String[] array = name.split("/");
-            if (!isShop) copy(plugin.getResource(array[array.length - 1]), configFile);
-            else copy(plugin.getResource("shop.yml"), configFile);
+            if (!isShop) copy(plugin.getResource(array[array.length - 1]), file);
+            else copy(plugin.getResource("shop.yml"), file);
         }
     }
 

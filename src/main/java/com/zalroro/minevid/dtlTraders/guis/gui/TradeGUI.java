@@ -251,11 +251,9 @@ public class TradeGUI extends AGUI {
         // here.
         TradeGUISession tradeSession = (TradeGUISession) session;
 
-        int pageIndex = (tradeSession).getPageIndex();
+        int pageIndex = tradeSession.getPageIndex();
         checkPageIndex(pageIndex);
         TradeGUIPage page = pages.get(pageIndex);
-
-        Player player = session.getPlayer();
 
         // Exit is checked first, so an exit click never reaches the page.
         if (exitSelector.isInSlot(page.getSize(), slot)) {
@@ -367,17 +365,16 @@ public class TradeGUI extends AGUI {
     public Inventory generateInventory(GUISession session) {
         TradeGUISession tradeSession = (TradeGUISession) session;
 
-        int pageIndex = (tradeSession).getPageIndex(); //Get inventory normally
+        int pageIndex = tradeSession.getPageIndex(); //Get inventory normally
 
         checkPageIndex(pageIndex);
 
-        int oldPageIndex = pageIndex;
         // A player without the current page's permission is moved to the next page they may open.
         // If there is none, the index is unchanged and the same page is shown.
         if (!pages.get(pageIndex).getPagePermission().isEmpty() && !session.getPlayer()
                 .hasPermission(pages.get(pageIndex).getPagePermission())) {
             pageIndex = getNextPageIndexWithPermission(session.getPlayer(),
-                    oldPageIndex);
+                    pageIndex);
         }
 
         Inventory inv = pages.get(pageIndex)
@@ -458,7 +455,6 @@ public class TradeGUI extends AGUI {
     }
 
     public void removePage(int pageIndex) {
-        TradeGUIPage page = pages.get(pageIndex);
         pages.remove(pageIndex);
     }
 

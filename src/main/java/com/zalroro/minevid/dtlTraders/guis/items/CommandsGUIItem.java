@@ -652,8 +652,6 @@ public class CommandsGUIItem extends AGUIItem {
 
             }
 
-            TradeGUI shop = (TradeGUI) session.getGUI();
-
             if (this.broadcastMessage) {
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast
                         .replace("%item%", this.getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price)))
@@ -922,8 +920,6 @@ public class CommandsGUIItem extends AGUIItem {
                     Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(price)), "%player%", player.getName());
                 }
             }
-
-            TradeGUI shop = (TradeGUI) session.getGUI();
 
             if (this.broadcastMessage) {
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast

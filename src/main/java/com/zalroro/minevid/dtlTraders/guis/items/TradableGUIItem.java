@@ -494,8 +494,6 @@ public class TradableGUIItem extends AGUIItem {
                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
                 }
 
-                TradeGUI shop = (TradeGUI) session.getGUI();
-
                 if (hasTradeLimit()) {
                     plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, inputAmount);
                 }
@@ -605,8 +603,6 @@ public class TradableGUIItem extends AGUIItem {
         if (broadcastMessage) {
             Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
         }
-
-        TradeGUI shop = (TradeGUI) session.getGUI();
 
         if (hasTradeLimit()) {
             plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, amount);
@@ -730,8 +726,6 @@ public class TradableGUIItem extends AGUIItem {
                         "%item%", getItemName(),
                         "%price%", String.valueOf(price));
 
-                TradeGUI shop = (TradeGUI) session.getGUI();
-
                 if (hasTradeLimit()) {
                     plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, amountItems[0]);
                 }
@@ -817,8 +811,6 @@ public class TradableGUIItem extends AGUIItem {
         Utils.sendPlayerMessage(player, "Transactions.sold-item",
                 "%item%", getItemName(),
                 "%price%", String.valueOf(price));
-
-        TradeGUI shop = (TradeGUI) session.getGUI();
 
         if (hasTradeLimit()) {
             plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, takenAmount);
@@ -935,8 +927,6 @@ public class TradableGUIItem extends AGUIItem {
                             "%player%", player.getName());
                 }
             }
-
-            TradeGUI shop = (TradeGUI) session.getGUI();
 
             if (broadcastMessage) {
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
@@ -1079,8 +1069,6 @@ public class TradableGUIItem extends AGUIItem {
                         }
                     }
 
-                    TradeGUI shop = (TradeGUI) session.getGUI();
-
                     if (broadcastMessage) {
                         Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
                     }
@@ -1187,7 +1175,6 @@ public class TradableGUIItem extends AGUIItem {
                                 "%player%", player.getName());
                     }
                 }
-                TradeGUI shop = (TradeGUI) session.getGUI();
 
                 if (broadcastMessage) {
                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
@@ -1428,7 +1415,7 @@ public class TradableGUIItem extends AGUIItem {
     }
 
     public void setTradeLimit(int tradeLimit) {
-        this.tradeLimit = (tradeLimit);
+        this.tradeLimit = tradeLimit;
     }
 
     public boolean hasTradeLimit() {

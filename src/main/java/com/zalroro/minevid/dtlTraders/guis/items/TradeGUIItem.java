@@ -2,7 +2,6 @@ package com.zalroro.minevid.dtlTraders.guis.items;
 
 import com.zalroro.minevid.dtlTraders.Main;
 import com.zalroro.minevid.dtlTraders.guis.ClickMethod;
-import com.zalroro.minevid.dtlTraders.guis.gui.TradeGUI;
 import com.zalroro.minevid.dtlTraders.guis.gui.TradeGUIPage;
 import com.zalroro.minevid.dtlTraders.guis.gui.TradeGUISession;
 import com.zalroro.minevid.dtlTraders.utils.TimeUtils;
@@ -637,8 +636,6 @@ public class TradeGUIItem extends AGUIItem {
 			// 3 and trade-limit 6, two trades are allowed.
 			plugin.getTradeLimitService().getLimits(player).addItemTradeAmount(id, item.getAmount());
 		}
-
-		TradeGUI shop = ((TradeGUI)session.getGUI());
 
 		// Reopens the same page in the trade view by switching the default shop to "trade" for
 		// this single open, then restoring the previous value.

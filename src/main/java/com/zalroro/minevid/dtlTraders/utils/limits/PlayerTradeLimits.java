@@ -108,7 +108,7 @@ public class PlayerTradeLimits {
         dos.writeInt(items.size());
         for (Integer itemId : items.keySet()) {
             int tradeAmount = items.get(itemId);
-            dos.writeInt((int) itemId);
+            dos.writeInt(itemId);
             dos.writeInt(tradeAmount);
         }
     }
