@@ -767,7 +767,7 @@ public class Utils {
         logEntryBuilder.append(" on page ");
         logEntryBuilder.append("\"").append(page.getPageName()).append("\"");
         // The extra price appears only when it is nonzero.
-        if (tradePrice != 0) logEntryBuilder.append(" with an extra price: ").append(String.valueOf(tradePrice));
+        if (tradePrice != 0) logEntryBuilder.append(" with an extra price: ").append(tradePrice);
         logToFile(shop, logEntryBuilder.toString());
     }
 

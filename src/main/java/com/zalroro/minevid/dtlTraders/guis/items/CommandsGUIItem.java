@@ -440,7 +440,7 @@ public class CommandsGUIItem extends AGUIItem {
                         "%price%", shop.getPriceFormat(shopMode).replace("%price%", Utils.formatPrice(tradePrice)),
                         "%discount_start%", discountStart,
                         "%discount_price%", String.valueOf(discountPrice),
-                        "%discount_duration%", String.valueOf(TimeUtils.secondsToString(discountDurationSeconds)),
+                        "%discount_duration%", TimeUtils.secondsToString(discountDurationSeconds),
                         "%discount_end%", discountEnd,
                         "%trade_player%", String.valueOf(plugin.getTradeLimitService().getLimits(player.getUniqueId()).getItemTradeAmount(id)),
                         "%trade_limit_max%", String.valueOf(getTradeLimit()),
@@ -592,7 +592,7 @@ public class CommandsGUIItem extends AGUIItem {
 
                 if (!plugin.getEconomyHandler().hasEnoughMoney(player, price)) {
                     Utils.sendPlayerMessage(player, "Transactions.insufficient-funds",
-                            "%needed%",String.valueOf(Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price))),
+                            "%needed%",Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price)),
                             "%action%",Main.getInstance().getMessagesConfig().getMessage("General.buy-action"));
                     return;
                 }
@@ -626,7 +626,7 @@ public class CommandsGUIItem extends AGUIItem {
                 if (price != 0d) {
                     Utils.sendPlayerMessage(player, "Transactions.bought-item",
                             "%item%", getItemName(),
-                            "%price%", String.valueOf(Utils.formatPrice(price)),
+                            "%price%", Utils.formatPrice(price),
                             "%player%", player.getName());
                 }
 
@@ -636,7 +636,7 @@ public class CommandsGUIItem extends AGUIItem {
                 if (price != 0d) {
                     Utils.sendPlayerMessage(player, "Transactions.bought-item",
                             "%item%", getItemName(),
-                            "%price%", String.valueOf(Utils.formatPrice(price)) + " " + plugin.getOptEcoHandler().getSymbol(player),
+                            "%price%", Utils.formatPrice(price) + " " + plugin.getOptEcoHandler().getSymbol(player),
                             "%player%", player.getName());
                 }
 
@@ -646,7 +646,7 @@ public class CommandsGUIItem extends AGUIItem {
                 if (price != 0d) {
                     Utils.sendPlayerMessage(player, "Transactions.bought-item",
                             "%item%", getItemName(),
-                            "%price%", String.valueOf(Utils.formatPrice(price)),
+                            "%price%", Utils.formatPrice(price),
                             "%player%", player.getName());
                 }
 
@@ -654,7 +654,7 @@ public class CommandsGUIItem extends AGUIItem {
 
             if (this.broadcastMessage) {
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast
-                        .replace("%item%", this.getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price)))
+                        .replace("%item%", this.getItemName()).replace("%price%", Utils.formatPrice(price))
                         .replace("%player%", player.getName())));
             }
 
@@ -765,7 +765,7 @@ public class CommandsGUIItem extends AGUIItem {
                     } else {
                         if (!plugin.getEconomyHandler().hasEnoughMoney(player, inputPrice)) {
                             Utils.sendPlayerMessage(player, "Transactions.insufficient-funds",
-                                    "%needed%", String.valueOf(Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, inputPrice))),
+                                    "%needed%", Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, inputPrice)),
                                     "%action%", Main.getInstance().getMessagesConfig().getMessage("General.buy-action"));
                             return;
                         }
@@ -795,17 +795,17 @@ public class CommandsGUIItem extends AGUIItem {
                     } else if(plugin.isBeastTokensEnabled()) {
                         plugin.getBeastTokensHandler().takeTokens(player, inputPrice);
                         if (inputPrice != 0d) {
-                            Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(inputPrice)), "%player%", player.getName());
+                            Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(inputPrice), "%player%", player.getName());
                         }
                     } else if(plugin.isOptEcoEnabled()) {
                         plugin.getOptEcoHandler().takePoints(player, inputPrice);
                         if (inputPrice != 0d) {
-                            Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(inputPrice)) + " " + plugin.getOptEcoHandler().getSymbol(player), "%player%", player.getName());
+                            Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(inputPrice) + " " + plugin.getOptEcoHandler().getSymbol(player), "%player%", player.getName());
                         }
                     } else {
                         plugin.getEconomyHandler().takeMoney(player, inputPrice);
                         if (inputPrice != 0d) {
-                            Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", this.getItemName(), "%price%", String.valueOf(Utils.formatPrice(inputPrice)), "%player%", player.getName());
+                            Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", this.getItemName(), "%price%", Utils.formatPrice(inputPrice), "%player%", player.getName());
                         }
                     }
 
@@ -813,7 +813,7 @@ public class CommandsGUIItem extends AGUIItem {
 
                     if(this.broadcastMessage){
                         Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast
-                                .replace("%item%", this.getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(inputPrice)))
+                                .replace("%item%", this.getItemName()).replace("%price%", Utils.formatPrice(inputPrice))
                                 .replace( "%player%", player.getName())));
                     }
 
@@ -884,7 +884,7 @@ public class CommandsGUIItem extends AGUIItem {
             } else {
                 if (!plugin.getEconomyHandler().hasEnoughMoney(player, price)) {
                     Utils.sendPlayerMessage(player, "Transactions.insufficient-funds",
-                            "%needed%", String.valueOf(Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price))),
+                            "%needed%", Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price)),
                             "%action%", Main.getInstance().getMessagesConfig().getMessage("General.buy-action"));
                     return;
                 }
@@ -907,23 +907,23 @@ public class CommandsGUIItem extends AGUIItem {
             } else if (plugin.isBeastTokensEnabled()) {
                 plugin.getBeastTokensHandler().takeTokens(player, price);
                 if (price != 0d) {
-                    Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(price)), "%player%", player.getName());
+                    Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(price), "%player%", player.getName());
                 }
             } else if(plugin.isOptEcoEnabled()) {
                 plugin.getOptEcoHandler().takePoints(player, price);
                 if (price != 0d) {
-                    Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(price)) + " " + plugin.getOptEcoHandler().getSymbol(player), "%player%", player.getName());
+                    Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(price) + " " + plugin.getOptEcoHandler().getSymbol(player), "%player%", player.getName());
                 }
             } else {
                 plugin.getEconomyHandler().takeMoney(player, price);
                 if (price != 0d) {
-                    Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(price)), "%player%", player.getName());
+                    Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(price), "%player%", player.getName());
                 }
             }
 
             if (this.broadcastMessage) {
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast
-                        .replace("%item%", this.getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price)))
+                        .replace("%item%", this.getItemName()).replace("%price%", Utils.formatPrice(price))
                         .replace("%player%", player.getName())));
             }
 

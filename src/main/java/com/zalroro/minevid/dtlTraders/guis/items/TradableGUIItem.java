@@ -281,7 +281,7 @@ public class TradableGUIItem extends AGUIItem {
                             "%price%", shop.getPriceFormat(shopMode).replace("%price%", Utils.formatPrice(tradePrice)),
                             "%discount_start%", discountStart,
                             "%discount_price%", String.valueOf(discountPrice),
-                            "%discount_duration%", String.valueOf(TimeUtils.secondsToString(discountDurationSeconds)),
+                            "%discount_duration%", TimeUtils.secondsToString(discountDurationSeconds),
                             "%discount_end%", discountEnd,
                             "%trade_player%", String.valueOf(plugin.getTradeLimitService().getLimits(player.getUniqueId()).getItemTradeAmount(id)),
                             "%trade_limit_max%", String.valueOf(getTradeLimit()),
@@ -441,7 +441,7 @@ public class TradableGUIItem extends AGUIItem {
                 } else {
                     if (!plugin.getEconomyHandler().hasEnoughMoney(player, price)) {
                         Utils.sendPlayerMessage(player, "Transactions.insufficient-funds",
-                                "%needed%", String.valueOf(Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price))),
+                                "%needed%", Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price)),
                                 "%action%", Main.getInstance().getMessagesConfig().getMessage("General.buy-action"));
                         return;
                     }
@@ -470,7 +470,7 @@ public class TradableGUIItem extends AGUIItem {
                     if (price != 0) {
                         Utils.sendPlayerMessage(player, "Transactions.bought-item",
                                 "%item%", getItemName(),
-                                "%price%", String.valueOf(Utils.formatPrice(price)),
+                                "%price%", Utils.formatPrice(price),
                                 "%player%", player.getName());
                     }
                 } else if (plugin.isOptEcoEnabled()) {
@@ -478,7 +478,7 @@ public class TradableGUIItem extends AGUIItem {
                     if (price != 0) {
                         Utils.sendPlayerMessage(player, "Transactions.bought-item",
                                 "%item%", getItemName(),
-                                "%price%", String.valueOf(Utils.formatPrice(price)) + " " + plugin.getOptEcoHandler().getSymbol(player),
+                                "%price%", Utils.formatPrice(price) + " " + plugin.getOptEcoHandler().getSymbol(player),
                                 "%player%", player.getName());
                     }
                 } else {
@@ -486,12 +486,12 @@ public class TradableGUIItem extends AGUIItem {
                     if (price != 0) {
                         Utils.sendPlayerMessage(player, "Transactions.bought-item",
                                 "%item%", getItemName(),
-                                "%price%", String.valueOf(Utils.formatPrice(price)),
+                                "%price%", Utils.formatPrice(price),
                                 "%player%", player.getName());
                     }
                 }
                 if (broadcastMessage) {
-                    Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
+                    Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", Utils.formatPrice(price)).replace("%player%", player.getName())));
                 }
 
                 if (hasTradeLimit()) {
@@ -549,7 +549,7 @@ public class TradableGUIItem extends AGUIItem {
         } else {
             if (!plugin.getEconomyHandler().hasEnoughMoney(player, price)) {
                 Utils.sendPlayerMessage(player, "Transactions.insufficient-funds",
-                        "%needed%", String.valueOf(Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price))),
+                        "%needed%", Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, price)),
                         "%action%", Main.getInstance().getMessagesConfig().getMessage("General.buy-action"));
                 return;
             }
@@ -580,7 +580,7 @@ public class TradableGUIItem extends AGUIItem {
             if (price != 0) {
                 Utils.sendPlayerMessage(player, "Transactions.bought-item",
                         "%item%", getItemName(),
-                        "%price%", String.valueOf(Utils.formatPrice(price)),
+                        "%price%", Utils.formatPrice(price),
                         "%player%", player.getName());
             }
         } else if (plugin.isOptEcoEnabled()) {
@@ -588,7 +588,7 @@ public class TradableGUIItem extends AGUIItem {
             if (price != 0) {
                 Utils.sendPlayerMessage(player, "Transactions.bought-item",
                         "%item%", getItemName(),
-                        "%price%", String.valueOf(Utils.formatPrice(price)) + " " + plugin.getOptEcoHandler().getSymbol(player),
+                        "%price%", Utils.formatPrice(price) + " " + plugin.getOptEcoHandler().getSymbol(player),
                         "%player%", player.getName());
             }
         } else {
@@ -596,12 +596,12 @@ public class TradableGUIItem extends AGUIItem {
             if (price != 0) {
                 Utils.sendPlayerMessage(player, "Transactions.bought-item",
                         "%item%", getItemName(),
-                        "%price%", String.valueOf(Utils.formatPrice(price)),
+                        "%price%", Utils.formatPrice(price),
                         "%player%", player.getName());
             }
         }
         if (broadcastMessage) {
-            Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
+            Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", Utils.formatPrice(price)).replace("%player%", player.getName())));
         }
 
         if (hasTradeLimit()) {
@@ -907,7 +907,7 @@ public class TradableGUIItem extends AGUIItem {
                 if (price != 0) {
                     Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                             "%item%", getItemName(),
-                            "%price%", String.valueOf(Utils.formatPrice(price)),
+                            "%price%", Utils.formatPrice(price),
                             "%player%", player.getName());
                 }
             } else if (plugin.isOptEcoEnabled()) {
@@ -915,7 +915,7 @@ public class TradableGUIItem extends AGUIItem {
                 if (price != 0) {
                     Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                             "%item%", getItemName(),
-                            "%price%", String.valueOf(Utils.formatPrice(price)) + " " + plugin.getOptEcoHandler().getSymbol(player),
+                            "%price%", Utils.formatPrice(price) + " " + plugin.getOptEcoHandler().getSymbol(player),
                             "%player%", player.getName());
                 }
             } else {
@@ -923,13 +923,13 @@ public class TradableGUIItem extends AGUIItem {
                 if (price != 0) {
                     Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                             "%item%", getItemName(),
-                            "%price%", String.valueOf(Utils.formatPrice(price)),
+                            "%price%", Utils.formatPrice(price),
                             "%player%", player.getName());
                 }
             }
 
             if (broadcastMessage) {
-                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
+                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", Utils.formatPrice(price)).replace("%player%", player.getName())));
             }
 
             if (hasTradeLimit()) {
@@ -1048,7 +1048,7 @@ public class TradableGUIItem extends AGUIItem {
                         if (price != 0) {
                             Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                                     "%item%", getItemName(),
-                                    "%price%", String.valueOf(Utils.formatPrice(price)),
+                                    "%price%", Utils.formatPrice(price),
                                     "%player%", player.getName());
                         }
                     } else if (plugin.isOptEcoEnabled()) {
@@ -1056,7 +1056,7 @@ public class TradableGUIItem extends AGUIItem {
                         if (price != 0) {
                             Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                                     "%item%", getItemName(),
-                                    "%price%", String.valueOf(Utils.formatPrice(price)) + " " + plugin.getOptEcoHandler().getSymbol(player),
+                                    "%price%", Utils.formatPrice(price) + " " + plugin.getOptEcoHandler().getSymbol(player),
                                     "%player%", player.getName());
                         }
                     } else {
@@ -1064,13 +1064,13 @@ public class TradableGUIItem extends AGUIItem {
                         if (price != 0) {
                             Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                                     "%item%", getItemName(),
-                                    "%price%", String.valueOf(Utils.formatPrice(price)),
+                                    "%price%", Utils.formatPrice(price),
                                     "%player%", player.getName());
                         }
                     }
 
                     if (broadcastMessage) {
-                        Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
+                        Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", Utils.formatPrice(price)).replace("%player%", player.getName())));
                     }
 
                     if (hasTradeLimit()) {
@@ -1155,7 +1155,7 @@ public class TradableGUIItem extends AGUIItem {
                     if (price != 0) {
                         Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                                 "%item%", getItemName(),
-                                "%price%", String.valueOf(Utils.formatPrice(price)),
+                                "%price%", Utils.formatPrice(price),
                                 "%player%", player.getName());
                     }
                 } else if (plugin.isOptEcoEnabled()) {
@@ -1163,7 +1163,7 @@ public class TradableGUIItem extends AGUIItem {
                     if (price != 0) {
                         Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                                 "%item%", getItemName(),
-                                "%price%", String.valueOf(Utils.formatPrice(price)) + " " + plugin.getOptEcoHandler().getSymbol(player),
+                                "%price%", Utils.formatPrice(price) + " " + plugin.getOptEcoHandler().getSymbol(player),
                                 "%player%", player.getName());
                     }
                 } else {
@@ -1171,13 +1171,13 @@ public class TradableGUIItem extends AGUIItem {
                     if (price != 0) {
                         Utils.sendPlayerMessage(session.getPlayer(), "Transactions.sold-item",
                                 "%item%", getItemName(),
-                                "%price%", String.valueOf(Utils.formatPrice(price)),
+                                "%price%", Utils.formatPrice(price),
                                 "%player%", player.getName());
                     }
                 }
 
                 if (broadcastMessage) {
-                    Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", String.valueOf(Utils.formatPrice(price))).replace("%player%", player.getName())));
+                    Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', messageToBroadcast.replace("%item%", getItemName()).replace("%price%", Utils.formatPrice(price)).replace("%player%", player.getName())));
                 }
 
                 if (hasTradeLimit()) {

@@ -580,21 +580,21 @@ public class TradeGUIItem extends AGUIItem {
 					return;
 				}
 				plugin.getBeastTokensHandler().takeTokens(player, tradePrice);
-				Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(tradePrice)), "%player%", player.getName());
+				Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(tradePrice), "%player%", player.getName());
 			} else if(plugin.isOptEcoEnabled()) {
 				if(!plugin.getOptEcoHandler().hasEnoughPoints(player, tradePrice)) {
 					Utils.sendPlayerMessage(player, "Transactions.insufficient-funds", "%needed%", String.valueOf(plugin.getOptEcoHandler().getNotEnoughAmount(player, tradePrice)) + " " + plugin.getOptEcoHandler().getSymbol(player), "%action%", Main.getInstance().getMessagesConfig().getMessage("General.trade-action"));
 					return;
 				}
 				plugin.getOptEcoHandler().takePoints(player, tradePrice);
-				Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(tradePrice)) + " " + plugin.getOptEcoHandler().getSymbol(player), "%player%", player.getName());
+				Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(tradePrice) + " " + plugin.getOptEcoHandler().getSymbol(player), "%player%", player.getName());
 			} else {
 				if(!plugin.getEconomyHandler().hasEnoughMoney(player, tradePrice)) {
-					Utils.sendPlayerMessage(player, "Transactions.insufficient-funds", "%needed%", String.valueOf(Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, tradePrice))), "%action%", Main.getInstance().getMessagesConfig().getMessage("General.trade-action"));
+					Utils.sendPlayerMessage(player, "Transactions.insufficient-funds", "%needed%", Utils.formatPrice(plugin.getEconomyHandler().getNotEnoughAmount(player, tradePrice)), "%action%", Main.getInstance().getMessagesConfig().getMessage("General.trade-action"));
 					return;
 				}
 				plugin.getEconomyHandler().takeMoney(player, tradePrice);
-				Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", String.valueOf(Utils.formatPrice(tradePrice)), "%player%", player.getName());
+				Utils.sendPlayerMessage(player, "Transactions.bought-item", "%item%", getItemName(), "%price%", Utils.formatPrice(tradePrice), "%player%", player.getName());
 			}
 			//\Economy Handling
 		}		

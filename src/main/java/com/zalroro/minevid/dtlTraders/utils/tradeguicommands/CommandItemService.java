@@ -132,7 +132,7 @@ public class CommandItemService implements Listener {
         List<String> newLore = new ArrayList<>();
         // The ID goes first, with the existing lore after it, because getItemID reads only the
         // first line.
-        newLore.add(ID_PREFIX_COMMAND + String.valueOf(itemId));
+        newLore.add(ID_PREFIX_COMMAND + itemId);
         if (im.hasLore()) {
             newLore.addAll(im.getLore());
         }
