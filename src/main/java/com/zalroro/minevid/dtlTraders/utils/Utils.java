@@ -222,8 +222,7 @@ public class Utils {
 
     public static ItemStack getItemStack(ConfigurationSection conf) {
         // There is no STONE fallback here, unlike itemstackFromConfig.
-        ItemStack itemStack = new ItemStack(Material.getMaterial(conf.getString("item.type").toUpperCase()));
-        return itemStack;
+        return new ItemStack(Material.getMaterial(conf.getString("item.type").toUpperCase()));
     }
 
     /**
@@ -621,8 +620,7 @@ public class Utils {
                 Object nmsItemStack = getMethod(CRAFT_ITEMSTACK, "asNMSCopy", ItemStack.class).invoke(null, is);
                 Object nmsItem = getMethod(NMS_ITEMSTACK, "getItem").invoke(nmsItemStack);
                 String name = String.valueOf(getMethod(NMS_ITEM, "getName").invoke(nmsItem));
-                String goodName = transformName(name);
-                return goodName;
+                return transformName(name);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -630,8 +628,7 @@ public class Utils {
             try {
                 Object nmsItemStack = getMethod(CRAFT_ITEMSTACK, "asNMSCopy", ItemStack.class).invoke(null, is);
                 String item = String.valueOf(getMethod(NMS_ITEMSTACK, "j").invoke(nmsItemStack));
-                String goodName = transformName(item);
-                return goodName;
+                return transformName(item);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }

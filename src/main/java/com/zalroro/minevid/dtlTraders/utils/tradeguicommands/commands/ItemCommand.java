@@ -23,8 +23,7 @@ public class ItemCommand {
 
   public void execute(Player p) {
     CommandSender sender = null;
-    String cmd = command;
-    cmd = cmd.replace("%player%",p.getName());
+    String cmd = command.replace("%player%",p.getName());
     switch (executor) {
       case PLAYER:
         // Sent as chat with a leading slash, so it runs with the player's own permissions. Stored
