@@ -626,7 +626,6 @@ public class TradableGUIItem extends AGUIItem {
             amount = item.getAmount();
         } else {
             String[] response = new String[1];
-            int[] amountItems = new int[1];
             plugin.getTextInputService().openTextGUI(player, "").onComplete((p, text) -> {
                 response[0] = text;
                 return AnvilGUI.Response.close();
@@ -714,8 +713,6 @@ public class TradableGUIItem extends AGUIItem {
                 }
                 //-----------------------------------------
 
-                amountItems[0] = takenAmount;
-
                 //Sell the items
                 double price = calculatePrice(takenAmount);
                 plugin.getEconomyHandler().giveMoney(player, price);
@@ -727,7 +724,7 @@ public class TradableGUIItem extends AGUIItem {
                         "%price%", String.valueOf(price));
 
                 if (hasTradeLimit()) {
-                    plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, amountItems[0]);
+                    plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, takenAmount);
                 }
 
                 //Reopens the GUI in sell mode to refresh it
@@ -1087,10 +1084,10 @@ public class TradableGUIItem extends AGUIItem {
 
             } else if ((clickMethod.equals(ClickMethod.RIGHT)) && !customInput || clickMethod.equals(ClickMethod.LEFT)) {
 
-                int amount2 = item.getAmount();
+                amount = item.getAmount();
                 if (hasTradeLimit()) {
                     int itemsTraded = plugin.getTradeLimitService().getLimits(session.getPlayer()).getItemTradeAmount(this.id);
-                    int totalLimitAfterSell = itemsTraded + amount2;
+                    int totalLimitAfterSell = itemsTraded + amount;
                     if (totalLimitAfterSell > getTradeLimit()) {
                         int leftToSell = getTradeLimit() - itemsTraded;
                         if (leftToSell <= 0) {
@@ -1099,17 +1096,17 @@ public class TradableGUIItem extends AGUIItem {
                                     "%time%", TimeUtils.secondsToString(getSecondsLeft()));
                             return;
                         }
-                        amount2 = leftToSell;
+                        amount = leftToSell;
                     }
 
                 }
-                if (sellAllWhenNotEnoughItems == false && total < amount2) {
+                if (sellAllWhenNotEnoughItems == false && total < amount) {
                     Utils.sendPlayerMessage(player, "Transactions.insufficient-items",
                             "%action%", Main.getInstance().getMessagesConfig().getMessage("General.sell-action"));
                     return;
                 }
 
-                int amountToRemove = amount2;
+                int amountToRemove = amount;
                 int taken = 0;
                 for (int i = 0; i < session.getPlayer().getInventory().getSize(); i++) {
                     ItemStack is = session.getPlayer().getInventory().getItem(i);
@@ -1133,7 +1130,7 @@ public class TradableGUIItem extends AGUIItem {
                         }
                     }
                 }
-                amount2 = taken;
+                amount = taken;
                 if (taken == 0) {
                     Utils.sendPlayerMessage(player, "Transactions.insufficient-items",
                             "%action%", Main.getInstance().getMessagesConfig().getMessage("General.sell-action"));
@@ -1141,7 +1138,7 @@ public class TradableGUIItem extends AGUIItem {
                 }
 
                 //Sell the items
-                double price = calculatePrice(amount2);
+                double price = calculatePrice(amount);
                 if (plugin.isGemsEconomyEnabled()) {
                     plugin.getGemsEconomyHandler().giveMoney(session.getPlayer(), price);
                     if (price != 0) {
@@ -1181,7 +1178,7 @@ public class TradableGUIItem extends AGUIItem {
                 }
 
                 if (hasTradeLimit()) {
-                    plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, amount2);
+                    plugin.getTradeLimitService().getLimits(session.getPlayer()).addItemTradeAmount(this.id, amount);
                 }
                 //Reopens the page in sell mode to refresh it
                 String defaultShop = parent.getParent().getDefaultShop();
