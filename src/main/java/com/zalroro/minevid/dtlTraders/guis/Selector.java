@@ -101,10 +101,10 @@ public class Selector {
         // if no name or an empty name, the item keeps its own name
         if (item != null && (conf.getString("name") != null && !conf.getString("name").isEmpty())) {
             String name = conf.getString("name");
-            ItemMeta itemItemMeta = item.getItemMeta();
+            ItemMeta itemMeta = item.getItemMeta();
             // Both '§' and '&' colour codes are accepted in the name.
-            itemItemMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('§', name)));
-            item.setItemMeta(itemItemMeta);
+            itemMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('§', name)));
+            item.setItemMeta(itemMeta);
         }
         return new Selector(relativeSlots, position, item);
     }
@@ -147,17 +147,17 @@ public class Selector {
      * and trade items stay null when their sections are absent.
      */
     public static Selector getByConfig(Main plugin, ConfigurationSection conf, String buy, String sell, String trade, TradeGUI shop) {
-        List<Integer> relativSlots = new ArrayList<>();
+        List<Integer> relativeSlots = new ArrayList<>();
         if (conf.contains("slots")) {
             conf.getIntegerList("slots").forEach(slot -> {
                 if (slot >= 0 && slot < 9) {
-                    relativSlots.add(slot);
+                    relativeSlots.add(slot);
                 } else {
                     plugin.getLogger().warning("Invalid slot " + slot + ", the value must be between 0 and 9.");
                 }
             });
         } else if (conf.contains("slot")) {
-            relativSlots.add(conf.getInt("slot"));
+            relativeSlots.add(conf.getInt("slot"));
         }
 
         SelectorPosition position = SelectorPosition.getByConfigName(conf.getString("position"));
@@ -210,7 +210,7 @@ public class Selector {
                 tradeSelector.setItemMeta(imTradeSelector);
             }
         }
-        return new Selector(relativSlots, position, buySelector, sellSelector, tradeSelector);
+        return new Selector(relativeSlots, position, buySelector, sellSelector, tradeSelector);
     }
 
     /**

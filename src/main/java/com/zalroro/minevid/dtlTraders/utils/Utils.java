@@ -698,7 +698,7 @@ public class Utils {
 
     public static void logTradableGUIItem(Player player, TradeGUI shop, TradeGUIPage page, TradableGUIItem tradableGUIItem, ItemStack boughtItem, String itemName, double price, int amount, String shopMode) {
         // Any shopMode other than "buy" is logged as a sale.
-        String logEntryBuilder = "[" + TimeUtils.serialize(LocalDateTime.now()) + "]" +
+        String logEntry = "[" + TimeUtils.serialize(LocalDateTime.now()) + "]" +
                 "[" + shopMode.toUpperCase() + "]" +
                 player.getDisplayName() + " " +
                 (shopMode.equals("buy") ? "bought " : "sold ") +
@@ -706,7 +706,7 @@ public class Utils {
                 " for " + formatPrice(price) +
                 " in shop \"" + shop.getShopName() + "\"" +
                 " on page \"" + page.getPageName() + "\"";
-        logToFile(shop, logEntryBuilder);
+        logToFile(shop, logEntry);
     }
 
     public static void logCommandsGUIItem(Player player, TradeGUI shop, TradeGUIPage page, CommandsGUIItem commandsGUIItem, ItemStack boughtItem, String itemName, double price, int amount) {
