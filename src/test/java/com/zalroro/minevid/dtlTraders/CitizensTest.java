@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: NPCs linked to a shop with /dtltraders trait open it when clicked. */
+/** NPCs linked to a shop with /dtltraders trait open it when clicked. */
 class CitizensTest {
 
     @TempDir

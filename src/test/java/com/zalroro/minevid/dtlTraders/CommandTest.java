@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: /dtltraders info, loadconfig, save, open, create and the usage lines. */
+/** /dtltraders info, loadconfig, save, open, create and the usage lines. */
 class CommandTest {
 
     /** A 27-slot shop selling 4 bread for 10 at slot 0 (exit selector at 21, mode selector at 23). */

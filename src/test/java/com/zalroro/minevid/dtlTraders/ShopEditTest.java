@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 5: the shop editor. In a new 54-slot shop raw slot 54 is the editor's own inventory slot 0,
+ * The shop editor. In a new 54-slot shop raw slot 54 is the editor's own inventory slot 0,
  * 48 the exit selector and 50 the mode selector.
  */
 class ShopEditTest {

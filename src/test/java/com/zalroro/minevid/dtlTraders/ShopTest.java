@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Shops (issue 3) and OptEco selling (issue 7), played through the stand-in server's console. */
+/** Shops and OptEco selling, played through the stand-in server's console. */
 class ShopTest {
 
     /**
@@ -166,8 +166,6 @@ class ShopTest {
         Host.writeShop(dir, "farm", FARM);
         return new Host(dir, options);
     }
-
-    // ---- Issue 3 ----
 
     @Test
     void openShowsDefaultModeItemsWithPricesAndBothSelectors() {
@@ -394,8 +392,6 @@ class ShopTest {
             assertTrue(out.contains("  4: EMERALD x1 \"\" | You need: | - Wheat x32"), out);
         }
     }
-
-    // ---- Issue 7 ----
 
     @Test
     void optEcoSalePaysPointsAndNamesTheSymbol() {
